@@ -25,6 +25,7 @@ import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.LoggerConfig;
 import org.apache.logging.log4j.core.impl.Log4jContextFactory;
 import org.apache.logging.log4j.core.selector.ContextSelector;
+import org.apache.logging.log4j.core.util.NetUtils;
 import org.apache.logging.log4j.spi.LoggerContextFactory;
 
 /**
@@ -106,9 +107,7 @@ public class LoggerUtil {
 					for (LoggerContext context : contexts) {
 						String contextName = context.getName();
 
-						File file = new File(System.getProperty("log4j.configurationFile"));
-
-						context.setConfigLocation(file.toURI());
+						context.setConfigLocation(NetUtils.toURI(System.getProperty("log4j.configurationFile")));
 						context.reconfigure();
 
 						final Logger log = LogManager.getLogger(contextName);

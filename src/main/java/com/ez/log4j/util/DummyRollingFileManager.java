@@ -2,8 +2,9 @@ package com.ez.log4j.util;
 
 import com.ez.eclient.logging.preferences.PreferenceConstants;
 
-import java.io.FileNotFoundException;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -20,14 +21,14 @@ public class DummyRollingFileManager extends RollingFileManager {
 	protected DummyRollingFileManager(RollingFileManager rollingFileManager, Layout layout, String fileName) {
 		// The pattern is read from the given manager's pattern processor, so a new pattern has to
 		// be set there first. The output stream, advertise URI and file permissions are passed as
-		// null.
+		// null, and no header is written.
 		this(rollingFileManager.getLoggerContext(), fileName, rollingFileManager.getPatternProcessor().getPattern(),
 				null, rollingFileManager.isAppend(), 
 				rollingFileManager.isCreateOnDemand(), rollingFileManager.getFileSize(),
 				rollingFileManager.getFileTime(), rollingFileManager.getTriggeringPolicy(),
 				rollingFileManager.getRolloverStrategy(), null, layout, null,
 				rollingFileManager.getFileOwner(), rollingFileManager.getFileGroup(), 
-				rollingFileManager.isDirectWrite(), rollingFileManager.getByteBuffer()
+				false, rollingFileManager.getByteBuffer()
 		);
 	}
 	
@@ -69,13 +70,15 @@ public class DummyRollingFileManager extends RollingFileManager {
 	 */
 	@Override
 	public String getName() {
-		// Every call opens a new FileOutputStream on OLD_LOGGING_PATH, not in append mode, and
-		// sets it as the output stream. The returned name is that path, not the file name given to
-		// the constructor.
+		// Every call closes the previous stream and opens the log file in the OLD_LOGGING_PATH
+		// folder in append mode as the output stream. The returned name is that folder, not the
+		// file name given to the constructor.
 		try {
-			super.setOutputStream(new FileOutputStream(PreferenceConstants.OLD_LOGGING_PATH));
-		} catch (FileNotFoundException e) {
-			
+			if (hasOutputStream())
+				getOutputStream().close();
+			super.setOutputStream(new FileOutputStream(new File(PreferenceConstants.OLD_LOGGING_PATH, LoggerUtil.LOG_FILE_NAME), true));
+		} catch (IOException e) {
+			logError("Unable to open the log file in " + PreferenceConstants.OLD_LOGGING_PATH, e);
 		}
 		return PreferenceConstants.OLD_LOGGING_PATH;
 	}

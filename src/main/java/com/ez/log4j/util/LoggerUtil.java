@@ -74,8 +74,8 @@ public class LoggerUtil {
 
 					File logDirectoryFile = new File(logDir);
 
-					if (logDirectoryFile.exists() && !logDirectoryFile.isFile()) {
-						System.err.println("File is not a regular file: " + logDirectoryFile);
+					if (logDirectoryFile.exists() && !logDirectoryFile.isDirectory()) {
+						System.err.println("File is not a directory: " + logDirectoryFile);
 					} else {
 						URL res = LoggerUtil.class.getResource("conf/development.xml");
 
@@ -218,7 +218,7 @@ public class LoggerUtil {
 				
 				RollingFileAppender rollingFileAppender = (RollingFileAppender) appenders.get(key);
 				// create new Appender with the new path
-				DummyAppender dummyAppender = DummyAppender.createAppender(rollingFileAppender, newLogPath);
+				DummyAppender dummyAppender = DummyAppender.createAppender(rollingFileAppender, new File(newLogPath, LOG_FILE_NAME).getPath());
 				
 				// add new Appender to appenders
 				appenders.put(key, dummyAppender);
@@ -238,12 +238,10 @@ public class LoggerUtil {
 			return;
 		}
 		Properties prop = null;
-		try {
-			InputStream inputStream = new FileInputStream(configPath);
+		try (InputStream inputStream = new FileInputStream(configPath)) {
 			 
 			prop = new Properties();
 			prop.load(inputStream);
-			inputStream.close();
 		} catch (IOException e) {
 			System.out.println("Error: The file: " + configPath + " does not exist");
 		} finally {

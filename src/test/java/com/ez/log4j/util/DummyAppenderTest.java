@@ -88,8 +88,8 @@ class DummyAppenderTest {
 		assertSame(manager.getRolloverStrategy(), dummy.getRolloverStrategy());
 		assertEquals(manager.isAppend(), dummy.isAppend());
 
-		PreferenceConstants.OLD_LOGGING_PATH = dir.resolve("current.log").toString();
+		PreferenceConstants.OLD_LOGGING_PATH = dir.toString();
 		assertEquals(PreferenceConstants.OLD_LOGGING_PATH, dummy.getName());
-		assertTrue(Files.exists(dir.resolve("current.log")));
+		assertTrue(Files.exists(dir.resolve(LoggerUtil.LOG_FILE_NAME)));
 	}
 }

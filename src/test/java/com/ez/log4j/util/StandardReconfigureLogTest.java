@@ -67,10 +67,16 @@ class StandardReconfigureLogTest {
 	}
 
 	@Test
-	void refusesAnExistingFolderInTheFallback() {
-		LoggerUtil.standardReconfigureLog(dir.resolve("missing.xml").toString(), dir.toString());
+	void fallsBackIntoAnExistingFolderButRefusesAFile() throws IOException {
+		Path file = Files.createFile(dir.resolve("file"));
+
+		LoggerUtil.standardReconfigureLog(dir.resolve("missing.xml").toString(), file.toString());
 
 		assertNull(System.getProperty("log4j.configurationFile"));
+
+		LoggerUtil.standardReconfigureLog(dir.resolve("missing.xml").toString(), dir.toString());
+
+		assertTrue(read(dir.resolve(LoggerUtil.LOG_FILE_NAME)).contains("WARN  ["));
 	}
 
 	@Test

@@ -161,11 +161,11 @@ public class LoggerUtil {
 					} 
 					
 					// update the log levels if the configuration file exists
-					final boolean hasConfigChanged = configPathFile.exists() && configPathFile.isFile();
+					final boolean configFileExists = configPathFile.exists() && configPathFile.isFile();
 					
 					// Levels are reloaded on every call that has an existing regular config file,
 					// whether or not the path changed.
-					if (hasConfigChanged) {
+					if (configFileExists) {
 						LoggerUtil.reloadEasyLogConfiguration(configPath);
 					} 
 				} else {
